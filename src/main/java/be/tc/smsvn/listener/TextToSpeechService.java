@@ -1,0 +1,123 @@
+package be.tc.smsvn.listener;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Locale;
+
+public class TextToSpeechService extends Service implements TextToSpeech.OnInitListener {
+
+	private TextToSpeech tts = null;
+	private AudioManager am;
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+	
+	/**
+	 * One engine serves every start request; onInit ignores its status.
+	 */
+	@Override
+	public void onCreate() 
+	 {
+		super.onCreate();
+		Log.d("TC","onCreate");
+		
+		//AudioManager
+		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		
+		//Text2Speech-Engine
+		tts = new TextToSpeech(this, this);
+	 }
+	 
+	@Override
+	public void onStart(Intent intent, int startId) 
+	 {
+		Log.d("TC","onCreate");
+
+	  if (intent != null)
+		{
+		  if (intent.getExtras() != null)
+		  {
+			String tospeak = (String) intent.getExtras().get("be.tc.smsvn.listener.tospeak");
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		
+			String taal = sharedPreferences.getString("keuze_taal", "1");
+				
+			// keuze_taal must be a digit string; 1 to 5 pick a language, other numbers keep the
+			// current one.
+			int tk = Integer.valueOf(taal).intValue();
+				
+			switch (tk)
+			 {
+				case 1 : 
+						 tts.setLanguage(Locale.ENGLISH);
+						 break;
+						
+				case 2 : 
+					 	 tts.setLanguage(Locale.GERMAN);
+					 	 break;
+					 
+				case 3 : 
+			    	 	 tts.setLanguage(Locale.FRENCH);
+						 break;
+				case 4 : 
+			    	 	 tts.setLanguage(Locale.ITALIAN);
+						 break;						
+				case 5 : 
+		    	 		 tts.setLanguage(new Locale("es_ES"));
+						 break;
+			 }
+		
+			// Sound plays only in normal ringer mode, never when silent or vibrating.
+			if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+			 tts.speak(tospeak, TextToSpeech.QUEUE_FLUSH, null);
+			
+			//wachten op text 2 speech		
+			while(tts.isSpeaking())
+			 try { Thread.sleep(500);} catch (InterruptedException e) { e.printStackTrace(); }
+			
+			// The wait above polls every 500 ms, so the ringtone follows the speech; no
+			// ringtonePref means no ringtone.
+			String dert = sharedPreferences.getString("ringtonePref", null);
+			if (dert != null)
+			 {
+				MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(dert));
+				// create returns null when the URI cannot be played, which skips playback.
+				if (mediaPlayer != null)
+			 	{
+					try {
+						mediaPlayer.prepare();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+			 	}
+				
+				if (mediaPlayer != null) 
+				 {
+					if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+					 mediaPlayer.start();
+				 }
+			 }
+		  }
+		}
+	  super.onStart(intent, startId);
+	 }
+
+	@Override
+	public void onInit(int status) {
+	}
+ }
