@@ -76,7 +76,7 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 			    	 	 tts.setLanguage(Locale.ITALIAN);
 						 break;						
 				case 5 : 
-		    	 		 tts.setLanguage(new Locale("es_ES"));
+		    	 		 tts.setLanguage(new Locale("es", "ES"));
 						 break;
 			 }
 		
