@@ -13,12 +13,14 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Locale;
 
 public class TextToSpeechService extends Service implements TextToSpeech.OnInitListener {
 
 	private TextToSpeech tts = null;
 	private AudioManager am;
+	private ArrayList<Intent> waiting = new ArrayList<>();
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -26,7 +28,7 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 	}
 	
 	/**
-	 * One engine serves every start request; onInit ignores its status.
+	 * One engine serves every start request; requests wait for onInit, which ignores its status.
 	 */
 	@Override
 	public void onCreate() 
@@ -46,7 +48,9 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 	 {
 		Log.d("TC","onCreate");
 
-	  if (intent != null)
+	  if (waiting != null)
+	   waiting.add(intent);
+	  else if (intent != null)
 		{
 		  if (intent.getExtras() != null)
 		  {
@@ -108,8 +112,11 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 				
 				if (mediaPlayer != null) 
 				 {
+					mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 					if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 					 mediaPlayer.start();
+					else
+					 mediaPlayer.release();
 				 }
 			 }
 		  }
@@ -119,5 +126,9 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 
 	@Override
 	public void onInit(int status) {
+		ArrayList<Intent> w = waiting;
+		waiting = null;
+		for (Intent intent : w)
+		 onStart(intent, 0);
 	}
  }

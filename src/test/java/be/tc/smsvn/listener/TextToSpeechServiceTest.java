@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -47,23 +49,28 @@ public class TextToSpeechServiceTest {
         assertEquals(new Locale("es", "ES"), tts.getCurrentLanguage());
         assertEquals("Message from Jan", tts.getLastSpokenText());
         assertEquals(State.STARTED, players.get(0).getState());
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals(State.END, players.get(0).getState());
     }
 
     @Test
     public void staysSilentInSilentModeAndPlaysNothingWithoutARingtone() {
         app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertNull(speak().getLastSpokenText());
-        assertEquals(State.PREPARED, players.get(0).getState());
+        assertEquals(State.END, players.get(0).getState());
         prefs.edit().remove("ringtonePref").commit();
         players.clear();
         speak();
         assertTrue(players.isEmpty());
     }
 
-    /** Starts the service with the intent that SMSReceived sends. */
+    /** Starts the service with the intent that SMSReceived sends, then readies the engine. */
     private ShadowTextToSpeech speak() {
         Intent intent = new Intent(app, TextToSpeechService.class).putExtra("be.tc.smsvn.listener.tospeak", "Message from Jan");
         Robolectric.buildService(TextToSpeechService.class, intent).create().startCommand(0, 1);
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
     }
 }
