@@ -94,10 +94,10 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 			
 			// The wait above polls every 500 ms, so the ringtone follows the speech; no
 			// ringtonePref means no ringtone.
-			String dert = sharedPreferences.getString("ringtonePref", null);
-			if (dert != null)
+			String ringtone = sharedPreferences.getString("ringtonePref", null);
+			if (ringtone != null)
 			 {
-				MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(dert));
+				MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(ringtone));
 				// create returns null when the URI cannot be played, which skips playback.
 				if (mediaPlayer != null)
 			 	{
