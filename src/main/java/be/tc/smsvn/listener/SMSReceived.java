@@ -81,8 +81,7 @@ public class SMSReceived extends BroadcastReceiver {
                receivedSMS = new SmsMessage[pdus.length];
                for(int n=0; n < pdus.length; n++)
             	{ 
-                       byte[] byteData = (byte[]) pdus[n];
-                       receivedSMS[n] = SmsMessage.createFromPdu(byteData);
+                       receivedSMS[n] = SmsMessage.createFromPdu((byte[]) pdus[n]);
             	} 
        }
        catch(Exception e){ 

@@ -61,7 +61,7 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 				
 			// keuze_taal must be a digit string; 1 to 5 pick a language, other numbers keep the
 			// current one.
-			int tk = Integer.valueOf(taal).intValue();
+			int tk = Integer.parseInt(taal);
 				
 			switch (tk)
 			 {
