@@ -126,9 +126,9 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
 
 	@Override
 	public void onInit(int status) {
-		ArrayList<Intent> w = waiting;
+		ArrayList<Intent> requests = waiting;
 		waiting = null;
-		for (Intent intent : w)
+		for (Intent intent : requests)
 		 onStart(intent, 0);
 	}
  }
